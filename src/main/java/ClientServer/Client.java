@@ -36,7 +36,7 @@ public class Client {
         DatagramSocket client_socket = new DatagramSocket();
         byte[] data = packet.code();
         // send broadcasted packet to local domain
-        DatagramPacket crafted_packet = new DatagramPacket(data, data.length, InetAddress.getByName("255.255.255.255"),
+        DatagramPacket crafted_packet = new DatagramPacket(data, data.length, InetAddress.getByName(System.getProperty("ipconf.broadcast", "255.255.255.255")),
             PORT);
         client_socket.send(crafted_packet);
         client_socket.close();
