@@ -161,7 +161,7 @@ public class AlbatrosDialog extends JDialog {
         new MessageDialog("Gateway is not reachable for the given IP and mask!", "VSFinder warning", true).run();
         return;
       }
-      if (!Utils.is_new_ip_available(ip_string, ip_address)) {
+      if (!Utils.is_new_ip_available(ip_address, ip_string)) {
         new MessageDialog("IP address already in use! Try a different address.", "VSFinder warning", true).run();
         return;
       }
