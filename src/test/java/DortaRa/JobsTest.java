@@ -110,12 +110,16 @@ class JobsTest {
         ((JButton) component).doClick();
   }
 
-  private static int index_of(String mac) {
+  private static List<String> macs_in_list_order() {
+    List<String> macs = new ArrayList<>();
     DefaultListModel list = state_machine.get_units_list();
     for (int i = 0; i < list.getSize(); i++)
-      if (mac.equals(((Unit) list.get(i)).get_mac_address()))
-        return i;
-    return -1;
+      macs.add(((Unit) list.get(i)).get_mac_address());
+    return macs;
+  }
+
+  private static int index_of(String mac) {
+    return macs_in_list_order().indexOf(mac);
   }
 
   /** A fresh search through the Search button, then the unit with that MAC as the stand-in told it. */
@@ -152,14 +156,6 @@ class JobsTest {
     assertEquals("  201201.4050.0003   00:0D:8B:00:00:0A     127.0.0.52     " + "      8080 8554", unit.formatLabelStr());
     assertEquals("  190101.3020.0009   00:0D:8B:00:00:0B     127.0.0.43     " + "      80   -",
         state_machine.get_unit(index_of(MAC_C)).formatLabelStr());
-  }
-
-  private static List<String> macs_in_list_order() {
-    List<String> macs = new ArrayList<>();
-    DefaultListModel list = state_machine.get_units_list();
-    for (int i = 0; i < list.getSize(); i++)
-      macs.add(((Unit) list.get(i)).get_mac_address());
-    return macs;
   }
 
   @Test
