@@ -49,6 +49,14 @@ public class UnitStandIn {
         mac_str.append(mac_str.length() == 0 ? "" : ":").append(String.format("%02X", b));
       return mac_str.toString();
     }
+
+    /** Takes the wanted settings and tells what the unit is now. */
+    String take_wanted() {
+      ip = wanted_ip;
+      mask = wanted_mask;
+      gateway = wanted_gateway;
+      return "now " + ip_string(ip) + " mask " + ip_string(mask) + " gateway " + ip_string(gateway);
+    }
   }
 
   private static byte[] parse_bytes(String text, String separator, int radix) {
@@ -141,16 +149,14 @@ public class UnitStandIn {
         unit = find_unit(units, data, 7);
         if (null == unit) {
           System.out.println("SET for an unknown MAC: nothing sent");
-        } else if (unit.version[0] < 2) {
-          unit.ip = Arrays.copyOfRange(data, 13, 17);
-          unit.gateway = Arrays.copyOfRange(data, 17, 21);
-          unit.mask = Arrays.copyOfRange(data, 21, 25);
-          System.out.println("SET for " + unit.mac_string() + " (version 1): now " + ip_string(unit.ip)
-              + " mask " + ip_string(unit.mask) + " gateway " + ip_string(unit.gateway) + ", nothing sent");
+          break;
+        }
+        unit.wanted_ip = Arrays.copyOfRange(data, 13, 17);
+        unit.wanted_gateway = Arrays.copyOfRange(data, 17, 21);
+        unit.wanted_mask = Arrays.copyOfRange(data, 21, 25);
+        if (unit.version[0] < 2) {
+          System.out.println("SET for " + unit.mac_string() + " (version 1): " + unit.take_wanted() + ", nothing sent");
         } else {
-          unit.wanted_ip = Arrays.copyOfRange(data, 13, 17);
-          unit.wanted_gateway = Arrays.copyOfRange(data, 17, 21);
-          unit.wanted_mask = Arrays.copyOfRange(data, 21, 25);
           unit.challenge = new byte[10];
           random.nextBytes(unit.challenge);
           byte[] answer = new byte[PACKET_LENGTH];
@@ -169,12 +175,9 @@ public class UnitStandIn {
         }
         String digest = new String(data, 17, 40);
         if (digest.equals(expected_digest(unit.challenge, unit.password))) {
-          unit.ip = unit.wanted_ip;
-          unit.mask = unit.wanted_mask;
-          unit.gateway = unit.wanted_gateway;
+          String settings = unit.take_wanted();
           answers.add(settings_packet(REPLY_SET, unit, (byte) 0));
-          System.out.println("CHALLENGE reply for " + unit.mac_string() + ": digest matches, now "
-              + ip_string(unit.ip) + " mask " + ip_string(unit.mask) + " gateway " + ip_string(unit.gateway)
+          System.out.println("CHALLENGE reply for " + unit.mac_string() + ": digest matches, " + settings
               + ", REPLY_SET sent");
         } else {
           answers.add(settings_packet(ERROR, unit, AUTH_FAILED));
