@@ -7,6 +7,7 @@ import java.io.InterruptedIOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Arrays;
 
 /**
  * Reply to a VSIP packet.
@@ -61,7 +62,7 @@ public class Server extends Thread {
         server_socket.receive(packet);
         // dynamic size packet. Fill the VTCP packet with the received data
         VTCPPacket vtcp_packet = new VTCPPacket();
-        if (vtcp_packet.decode(data)) {
+        if (vtcp_packet.decode(Arrays.copyOf(data, packet.getLength()))) {
           die = state_machine.packet_received_callback(vtcp_packet);
         }
       } catch (InterruptedIOException IOExc) {

@@ -236,10 +236,10 @@ public class VTCPPacket extends Packet {
 					index += SERVER_ID_LENGTH;
 					err_code = data[index];
 					index += 1;
-					if (data.length > MIN_PACKET_LENGTH) {
+					if (data.length >= MIN_PACKET_LENGTH + PORT_LENGTH) {
 						server_rtsp_port = Utils.b2s(data[index], data[index + 1]);
 						index += PORT_LENGTH;
-						if (data.length > (MIN_PACKET_LENGTH + 2)) {
+						if (data.length >= (MIN_PACKET_LENGTH + PORT_LENGTH + VERSION_LENGTH)) {
 							System.arraycopy(data, index, server_version, 0, VERSION_LENGTH);
 						} else {
 							server_version[0] = 0;

@@ -79,5 +79,8 @@ class VTCPPacketTest {
     assertEquals(6, decoded.get_error_code());
     assertEquals(0, decoded.get_rtsp_port());
     assertArrayEquals(new byte[] {0, 0}, decoded.get_server_version());
+
+    for (int length : new int[] {60, 62}) // cut inside the rtsp port or inside the version
+      assertTrue(new VTCPPacket().decode(new byte[length]));
   }
 }

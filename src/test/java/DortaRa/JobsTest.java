@@ -11,7 +11,9 @@ import java.awt.Component;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.SocketException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -144,7 +146,7 @@ class JobsTest {
 
   @Test
   @Order(1)
-  void search_lists_the_units_of_the_network() {
+  void search_lists_the_units_of_the_network() throws Exception {
     assertEquals(3, state_machine.get_units_list().getSize());
     Unit unit = state_machine.get_unit(index_of(MAC_B));
     assertNotNull(unit);
@@ -156,6 +158,16 @@ class JobsTest {
     assertEquals("  201201.4050.0003   00:0D:8B:00:00:0A     127.0.0.52     " + "      8080 8554", unit.formatLabelStr());
     assertEquals("  190101.3020.0009   00:0D:8B:00:00:0B     127.0.0.43     " + "      80   -",
         state_machine.get_unit(index_of(MAC_C)).formatLabelStr());
+
+    // a reply cut short after its MAC lists no unit
+    view.outcome = null;
+    click("Search");
+    Thread.sleep(500);
+    byte[] cut_short = {2, 127, 0, 0, 1, 0, 0, 0, 13, -117, 0, 0, 14};
+    try (DatagramSocket socket = new DatagramSocket()) {
+      socket.send(new DatagramPacket(cut_short, cut_short.length, InetAddress.getLoopbackAddress(), 7023));
+    }
+    assertEquals("found 3", wait_outcome());
   }
 
   @Test
