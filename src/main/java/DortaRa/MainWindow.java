@@ -49,7 +49,7 @@ class MainWindow extends JPanel {
      * Set true by launchSearch and cleared only by searchDone. The blocking launchSearch(true)
      * polls it.
      */
-    private boolean is_searching_units = false;
+    private volatile boolean is_searching_units = false;
 
     public MainWindow(JFrame main_frame) {
         sort_method = 0;

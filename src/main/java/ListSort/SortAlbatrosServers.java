@@ -1,6 +1,7 @@
 package ListSort;
 
 import DortaRa.Unit;
+import MyUtils.Utils;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -133,7 +134,7 @@ public class SortAlbatrosServers
 			Unit unit1 = (Unit)o1;
 			Unit unit2 = (Unit)o2;
 		
-			return unit1.get_ip_address().compareTo(unit2.get_ip_address());
+			return Arrays.compareUnsigned(Utils.ip_stob(unit1.get_ip_address()), Utils.ip_stob(unit2.get_ip_address()));
 		}
 
 		public boolean equals(Object o1, Object o2) 
