@@ -32,8 +32,7 @@ public class Client {
 
   public void run() {
     for (int i = 0; i < attempts; i++) {
-      try {
-        DatagramSocket client_socket = new DatagramSocket();
+      try (DatagramSocket client_socket = new DatagramSocket()) {
         byte[] data = packet.code();
         // send broadcasted packet to local domain
         DatagramPacket crafted_packet = new DatagramPacket(data, data.length, InetAddress.getByName(System.getProperty("ipconf.broadcast", "255.255.255.255")),

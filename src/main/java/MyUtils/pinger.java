@@ -13,11 +13,12 @@ public class pinger
     public static int WinPingHostAlive(String host_name) 
     {    
     	double trip_time = -1;
+    	Process p = null;
     	
     	try 
         {
     		// issue a command to Windows
-    		Process p = Runtime.getRuntime().exec(new String[] {"fping", host_name, "-n", "2", "-w", "1000"});
+    		p = Runtime.getRuntime().exec(new String[] {"fping", host_name, "-n", "2", "-w", "1000"});
     		
     		// get the output stream
     		StreamTokenizer in = new StreamTokenizer(new InputStreamReader(p.getInputStream()));
@@ -56,6 +57,15 @@ public class pinger
     	catch (IOException e) 
     	{
     		System.out.println("I/O exception caught!");
+    	}
+    	finally
+    	{
+    		// release the output pipe and the process, on the early returns too
+    		if (p != null)
+    		{
+    			try { p.getInputStream().close(); } catch (IOException e) { }
+    			p.destroy();
+    		}
     	}
     	
     	return 2;
