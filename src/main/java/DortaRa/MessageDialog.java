@@ -1,5 +1,7 @@
 package DortaRa;
 
+import ClientServer.VTCPPacket;
+
 import javax.swing.JOptionPane;
 
 /**
@@ -15,20 +17,20 @@ public class MessageDialog implements Runnable {
   private int message_type;
 
   public MessageDialog(byte error_code) {
-    // An error code other than 3, 4, 6, 7 or 8 leaves message null, and the dialog shows no text.
+    // An error code not listed below leaves message null, and the dialog shows no text.
     switch (error_code) {
-    case 3:
+    case VTCPPacket.error_list.INVALID_NET_CONF:
       message = "Invalid network configuration.";
       break;
-    case 4:
+    case VTCPPacket.error_list.ERROR_RESETING_NET:
       message = "Unit failed applying new network configuration.";
       break;
-    case 6:
+    case VTCPPacket.error_list.AUTH_FAILED:
       message = "Authentication failed";
       break;
       // Server did not reply
-    case 7:
-    case 8:
+    case VTCPPacket.error_list.SET_TIMEOUT:
+    case VTCPPacket.error_list.CHALLENGE_REPLY_TIMEOUT:
       message =
           "Timeout setting new network configuration: assuming the server did not change its network configuration.";
       break;

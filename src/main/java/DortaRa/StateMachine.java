@@ -8,8 +8,8 @@ import java.util.Arrays;
 import javax.swing.DefaultListModel;
 
 /**
- * State codes used below: 1 searching, 2 idle, 3 waiting for the set reply, 4 waiting for the
- * challenge reply. Requests are accepted only in state 2, and each path ends back in state 2.
+ * The states are those of ApplicationStates. Requests are accepted only in STATE_IDLE, and each
+ * path ends back in STATE_IDLE.
  */
 public class StateMachine {
     // class parameters
@@ -22,7 +22,7 @@ public class StateMachine {
 
     // Class attributes
     private MainWindow view; //class
-    private int state = 2; // Object record the state of the application (selection, waiting for replies, set request...)
+    private int state = ApplicationStates.STATE_IDLE; // Object record the state of the application (selection, waiting for replies, set request...)
     private boolean challenge_reply_sent = false;
     private UnitSet unit_set;
     /**
@@ -69,7 +69,7 @@ public class StateMachine {
     private void retrieve_IPs() {
          unit_set.clear_list();
         // Prepare a get config request for all Albatross servers
-        VTCPPacket get_IPs_request = new VTCPPacket((byte) 1);
+        VTCPPacket get_IPs_request = new VTCPPacket(VTCPPacket.opcode_list.REQUEST);
 
         Server ref_server_thread = new Server(this, get_IPs_request);
         ref_server_thread.start();
@@ -99,7 +99,7 @@ public class StateMachine {
                                             int unit_rtsp_port,
                                             byte[] unit_server_version) {
         // Prepare a set config request (opcode 3)
-        VTCPPacket set_IP_request = new VTCPPacket((byte) 3,
+        VTCPPacket set_IP_request = new VTCPPacket(VTCPPacket.opcode_list.SET,
                                                    unit_mac_address,
                                                    new_ip,
                                                    new_mask,
@@ -130,26 +130,26 @@ public class StateMachine {
 
           if (null != challenge && null != digest) {
 
-              VTCPPacket set_IP_request = new VTCPPacket((byte) 7,
-                                                         mac_address,
-                                                         challenge,
-                                                         digest);
+              VTCPPacket challenge_reply = new VTCPPacket(VTCPPacket.opcode_list.CHALLENGE,
+                                                          mac_address,
+                                                          challenge,
+                                                          digest);
             // Set before the thread starts, so a second stop callback in state 4 reports a timeout
             // instead of sending the reply again.
             challenge_reply_sent = true;
               Server ref_server_thread = new Server(this,
-                                                    set_IP_request, SET_WAIT_TIMEOUT);
+                                                    challenge_reply, SET_WAIT_TIMEOUT);
               ref_server_thread.start();
 
           } else {
               // Reset the system
-              state = 2;
+              state = ApplicationStates.STATE_IDLE;
               unit_to_change_index = UNSELECTED;
               System.err.println("send_challenge_reply(): Missing challenge and/or digest.");
           }
       } else {
           // Reset the system
-          state = 2;
+          state = ApplicationStates.STATE_IDLE;
           unit_to_change_index = UNSELECTED;
           System.err.println("send_challenge_reply(): No valid unit selected");
 
@@ -173,7 +173,7 @@ public class StateMachine {
       unit_to_change.set_gateway(new_gateway);
 
       // Back to idle, and the challenge flag is cleared so the next change starts fresh.
-      state = 2;
+      state = ApplicationStates.STATE_IDLE;
       challenge_reply_sent = false;
       if (null != view) {
           view.show_update_success();
@@ -233,12 +233,12 @@ public class StateMachine {
 
         // Any number of opcode 2 replies may arrive while searching. Each one adds a unit but
         // returns false.
-        case 1: // Received reply from server following search broadcast
-           if (opCode == 2) { // Get config reply
+        case ApplicationStates.STATE_RETRIEVE_IP: // Received reply from server following search broadcast
+           if (opCode == VTCPPacket.opcode_list.REPLY) { // Get config reply
                 String serial_number = server_packet.get_serial_number();
                 // Keeps the first 14 characters. A shorter serial string throws
                 // StringIndexOutOfBoundsException.
-                serial_number = serial_number.substring(0, 14); // Get the serial numbers
+                serial_number = serial_number.substring(0, Unit.SERIAL_NUMBER_LENGTH); // Get the serial numbers
                 byte[] mac_address = server_packet.get_mac_address(); // Get the mac addresse
                 byte[] server_ip = server_packet.get_server_ip_address(); // Get the ip addresses
                 byte[] mask = server_packet.get_mask(); // Get the mask values
@@ -259,7 +259,7 @@ public class StateMachine {
             break;
         //------------------------------------------------------------------------------------------------------------------------
 
-        case 3: // Waiting for the reply to the set request
+        case ApplicationStates.STATE_SET_NEW_PARAMS: // Waiting for the reply to the set request
         {
             Unit selected_unit = get_unit(unit_to_change_index);
             // Replies from other units are ignored while waiting, so only the selected unit's
@@ -267,20 +267,20 @@ public class StateMachine {
             if (is_packet_for_unit(server_packet, selected_unit)) {
                 // The server answered the set request with a challenge. The reply is sent only
                 // later, from stop_receiving_callback in state 4.
-                if (opCode == 7) { // Challenge
+                if (opCode == VTCPPacket.opcode_list.CHALLENGE) { // Challenge
                     selected_unit.set_challenge(server_packet.get_challenge());
-                    state = 4;
+                    state = ApplicationStates.STATE_CHALLENGE_REPLY;
                     data_handled = true;
-                } else if (opCode == 4) { // Set config error
+                } else if (opCode == VTCPPacket.opcode_list.ERROR) { // Set config error
                     // Error, set back the system
-                    state = 2;
+                    state = ApplicationStates.STATE_IDLE;
                     data_handled = true;
                     if (null != view) {
                         byte errorRes = server_packet.get_error_code();
                         view.show_error_dialog(errorRes);
                     }
 
-                } else if (opCode == 6) { // Set config reply
+                } else if (opCode == VTCPPacket.opcode_list.REPLY_SET) { // Set config reply
                     update_unit_config(selected_unit, server_packet);
                     data_handled = true;
                 }
@@ -288,21 +288,21 @@ public class StateMachine {
             break;
         }
 
-        case 4: // Waiting for the reply to the challenge
+        case ApplicationStates.STATE_CHALLENGE_REPLY: // Waiting for the reply to the challenge
         {
             // Make sure this packet comes from the unit we want to change
                       Unit selected_unit = get_unit(unit_to_change_index);
 
                       if (is_packet_for_unit(server_packet, selected_unit)) {
 
-                            if (opCode == 6) { // Set config reply
+                            if (opCode == VTCPPacket.opcode_list.REPLY_SET) { // Set config reply
 
                                 update_unit_config(selected_unit, server_packet);
 
                                 data_handled = true;
-                            } else if (opCode == 4) { // Set config error
+                            } else if (opCode == VTCPPacket.opcode_list.ERROR) { // Set config error
                               // Error, set back the system
-                              state = 2;
+                              state = ApplicationStates.STATE_IDLE;
                               challenge_reply_sent = false;
                               data_handled = true;
 
@@ -328,14 +328,14 @@ public class StateMachine {
    */
   public void stop_receiving_callback() {
         switch (state) {
-        case 1:
+        case ApplicationStates.STATE_RETRIEVE_IP:
             DefaultListModel unit_list = unit_set.get_units_list();
             if (null != view) {
                 view.searchDone(unit_list);
             }
-            state = 2;
+            state = ApplicationStates.STATE_IDLE;
             break;
-        case 3:{
+        case ApplicationStates.STATE_SET_NEW_PARAMS:{
                 // No reply to the set request
 
                 Unit selected_unit = get_unit(unit_to_change_index);
@@ -350,7 +350,7 @@ public class StateMachine {
                     if (serverVersion[0] < 2) {
                         // Set back the state, update the parameters
                         // client-side
-                        state = 2;
+                        state = ApplicationStates.STATE_IDLE;
 
                         byte[] new_ip = selected_unit.pop_wanted_ip_address();
                         byte[] new_mask = selected_unit.pop_wanted_mask();
@@ -366,10 +366,10 @@ public class StateMachine {
                         }
                     } else {
                         // Set back the system
-                        state = 2;
+                        state = ApplicationStates.STATE_IDLE;
 
                         if (null != view) {
-                            view.show_error_dialog((byte) 7);
+                            view.show_error_dialog(VTCPPacket.error_list.SET_TIMEOUT);
                         }
                     }
                 }
@@ -377,7 +377,7 @@ public class StateMachine {
                 break;
             }
 
-        case 4:
+        case ApplicationStates.STATE_CHALLENGE_REPLY:
         {
             // In state 4 the first stop means the challenge is ready to answer. A stop after the
             // reply was sent is a timeout, reported as code 8.
@@ -385,10 +385,10 @@ public class StateMachine {
               send_challenge_reply();
             else {
                 // Else, set back the system and report the timeout
-                state = 2;
+                state = ApplicationStates.STATE_IDLE;
                 challenge_reply_sent = false;
                 if (null != view) {
-                    view.show_error_dialog((byte) 8);
+                    view.show_error_dialog(VTCPPacket.error_list.CHALLENGE_REPLY_TIMEOUT);
                 }
                 }//
             break;
@@ -427,8 +427,8 @@ public class StateMachine {
         // Calls made while a search or change is running are ignored, so only one operation runs
         // at a time.
         switch (state) {
-        case 2:
-            state = 1;
+        case ApplicationStates.STATE_IDLE:
+            state = ApplicationStates.STATE_RETRIEVE_IP;
             process();
             break;
         default:
@@ -448,9 +448,9 @@ public class StateMachine {
    */
   public void do_set_request(int selected_unit_index, byte[] new_ip, byte[] new_mask, byte[] new_gateway, byte[] password) {
       switch (state) {
-          case 2:
+          case ApplicationStates.STATE_IDLE:
               // Change the state
-              state = 3;
+              state = ApplicationStates.STATE_SET_NEW_PARAMS;
 
               // The currently selected Unit to be changed is newly selected
               unit_to_change_index = selected_unit_index;
@@ -474,7 +474,7 @@ public class StateMachine {
                                              selected_unit.get_server_version_array());
               } else {
                   // Reset the system
-                  state = 2;
+                  state = ApplicationStates.STATE_IDLE;
                   unit_to_change_index = UNSELECTED;
                   System.err.println(
                       "do_set_request(): No valid unit selected");
@@ -512,7 +512,7 @@ public class StateMachine {
             // The state is read on the worker thread. If it has left state 1 by then, no request
             // is sent.
             switch (state) {
-            case 1: // Retrieving the IPs
+            case ApplicationStates.STATE_RETRIEVE_IP: // Retrieving the IPs
                 retrieve_IPs();
                 break;
             default: break;
