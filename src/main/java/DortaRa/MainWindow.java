@@ -41,8 +41,8 @@ class MainWindow extends JPanel {
     private JList units_jlist;
     private StateMachine state_machine;
     /**
-     * Sort order code passed to SortAlbatrosServers: 0 default, 1 id/model, 2 mac, 3 ip. Codes 0
-     * and 1 both highlight the id/model button.
+     * Sort order code passed to SortAlbatrosServers, one of its SORT_ codes. SORT_ID, the default,
+     * and SORT_MODEL both highlight the id/model button.
      */
     private int sort_method;
     /**
@@ -52,7 +52,7 @@ class MainWindow extends JPanel {
     private volatile boolean is_searching_units = false;
 
     public MainWindow(JFrame main_frame) {
-        sort_method = 0;
+        sort_method = SortAlbatrosServers.SORT_ID;
 
         //Create the search button and the sort buttons.
         search_button = new JButton("Search");
@@ -81,30 +81,30 @@ class MainWindow extends JPanel {
             new ActionListener() { public void actionPerformed(ActionEvent ae)
                                   { launchSearch(); }
                                  });
-        // Pressing id/model a second time switches between code 1 and the default code 0. Either
-        // way the same button stays highlighted.
+        // Pressing id/model a second time switches between SORT_MODEL and the default SORT_ID.
+        // Either way the same button stays highlighted.
         sortby_id_button.addActionListener(
             new ActionListener() { public void actionPerformed(ActionEvent ae)
-                                  { if (sort_method == 1) // Already sorted by id/model
-                                        sort_method = 0;
+                                  { if (sort_method == SortAlbatrosServers.SORT_MODEL) // Already sorted by id/model
+                                        sort_method = SortAlbatrosServers.SORT_ID;
                                     else
-                                        sort_method = 1;
+                                        sort_method = SortAlbatrosServers.SORT_MODEL;
                                     sort_ctl(sort_method);
                                   }
                                  });
         sortby_mac_button.addActionListener(
             new ActionListener() { public void actionPerformed(ActionEvent ae)
-                                  { sort_ctl(2); }
+                                  { sort_ctl(SortAlbatrosServers.SORT_MAC); }
                                  });
         sortby_ip_button.addActionListener(
             new ActionListener() { public void actionPerformed(ActionEvent ae)
-                                  { sort_ctl(3); }
+                                  { sort_ctl(SortAlbatrosServers.SORT_IP); }
                                  });
 
         // The JList shows the state machine's own model, so entries added to that model appear
         // here without replacing the model.
-        DefaultListModel manual_model = state_machine.get_units_list();
-        units_jlist = new JList(manual_model);
+        DefaultListModel units_model = state_machine.get_units_list();
+        units_jlist = new JList(units_model);
         JScrollPane jsp_units = new JScrollPane(units_jlist);
         units_jlist.setCellRenderer(new AlbatrosRenderer());
         units_jlist.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -208,11 +208,11 @@ class MainWindow extends JPanel {
 
     /**searchDone
      * this method allows to sort the units found in the search, according to the category selected by the user.
-     * @param enum_models DefaultListModel: contain the list of found units in search per default or according to the category selected by the sort_ctl() method.
+     * @param found_units DefaultListModel: contain the list of found units in search per default or according to the category selected by the sort_ctl() method.
      */
-      public void searchDone(DefaultListModel enum_models) {
-          set_status(enum_models.getSize() + " hosts found");
-          sort_ctl(enum_models);
+      public void searchDone(DefaultListModel found_units) {
+          set_status(found_units.getSize() + " hosts found");
+          sort_ctl(found_units);
           is_searching_units = false;
           enable_buttons(true);
       } //
@@ -331,7 +331,7 @@ private void launchSearch(boolean wait_until_finished) {
 
 /**
      * set_sort_buttons_style()
-     * this method is called by:  MainWindow() and sort_ctl(DefaultListModel enum_models)
+     * this method is called by:  MainWindow() and sort_ctl(DefaultListModel albatros_servers_list)
      * to set differents style for the three sort buttons
      */
     private void set_sort_buttons_style() {
@@ -343,20 +343,20 @@ private void launchSearch(boolean wait_until_finished) {
         sortby_ip_button.setForeground(UNSELECTED_BUTTON_FG);
 
         switch (sort_method) {
-        case 0: // default
-        case 1: // Sort by ID
+        case SortAlbatrosServers.SORT_ID: // default
+        case SortAlbatrosServers.SORT_MODEL: // Sort by ID
             sortby_id_button.setBackground(SELECTED_BUTTON_BG);
             sortby_id_button.setForeground(SELECTED_BUTTON_FG);
             sortby_id_button.grabFocus();
 
             break;
-        case 2: // Sort by MAC
+        case SortAlbatrosServers.SORT_MAC: // Sort by MAC
             sortby_mac_button.setBackground(SELECTED_BUTTON_BG);
             sortby_mac_button.setForeground(SELECTED_BUTTON_FG);
             sortby_mac_button.grabFocus();
 
             break;
-        case 3: // Sort by IP
+        case SortAlbatrosServers.SORT_IP: // Sort by IP
             sortby_ip_button.setBackground(SELECTED_BUTTON_BG);
             sortby_ip_button.setForeground(SELECTED_BUTTON_FG);
             sortby_ip_button.grabFocus();
