@@ -90,17 +90,17 @@ public class SortAlbatrosServers
 		{
 			Unit unit1 = (Unit)o1;
 			Unit unit2 = (Unit)o2;
-			String model1, model2;
+			String date1, date2;
 		
-			model1 = unit1.get_date();
-			String p1 = unit1.get_model_code();
-			String p2 = unit1.get_counter();
-			model2 = unit2.get_date();
-			String p3 = unit2.get_model_code();
-			String p4 = unit2.get_counter();
+			date1 = unit1.get_date();
+			String model_code1 = unit1.get_model_code();
+			String counter1 = unit1.get_counter();
+			date2 = unit2.get_date();
+			String model_code2 = unit2.get_model_code();
+			String counter2 = unit2.get_counter();
 		
 			// Orders by model code first, then date, then counter.
-			return (p1+model1+p2).compareTo(p3+model2+p4);
+			return (model_code1+date1+counter1).compareTo(model_code2+date2+counter2);
 		}
 
 		public boolean equals(Object o1, Object o2) 
