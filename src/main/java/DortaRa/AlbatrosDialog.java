@@ -181,7 +181,7 @@ public class AlbatrosDialog extends JDialog {
         int result = JOptionPane.showOptionDialog(
             null, password_panel, "Enter Password", JOptionPane.DEFAULT_OPTION,
             JOptionPane.QUESTION_MESSAGE, null, null, null);
-        if (0 != result) {
+        if (JOptionPane.OK_OPTION != result) {
           main_window.set_status("");
           return;
         }

@@ -397,12 +397,12 @@ public class Unit
 		int padding_amount;
 		
 		if(this.http_port == 0)
-			http_port=new String("-");
+			http_port = "-";
 		else
 			http_port = String.valueOf(this.http_port);
 		
 		if(this.rtsp_port == 0)
-			rtsp_port=new String("-");
+			rtsp_port = "-";
 		else
 			rtsp_port = String.valueOf(this.rtsp_port);
 		

@@ -4,8 +4,8 @@ public class Utils
 {	
 	public static int unsign_byte(byte b)
 	{
-		int i = (int)b;
-		return (i<0) ? i+=256 : i;
+		int i = b;
+		return (i<0) ? i+256 : i;
 	}
 	
 	public static byte sign_byte(int i)
@@ -16,8 +16,8 @@ public class Utils
 	
 	public static int unsign_short(short s)
 	{
-		int i = (int)s;
-		return (i<0) ? i+=65536 : i;
+		int i = s;
+		return (i<0) ? i+65536 : i;
 	}
 	
 	/**
@@ -61,7 +61,7 @@ public class Utils
 	public static short b2s(byte b1, byte b2)
 	{
 		// Inverse of s2b: b1 is the low byte, b2 the high byte.
-		return (short)((unsign_byte(b1)) + ((short)(unsign_byte(b2))<<8));
+		return (short)(unsign_byte(b1) + (unsign_byte(b2)<<8));
 	}
 	
 	public static boolean check_IP_format(String ip)
@@ -180,7 +180,7 @@ public class Utils
 		if(0 == old_ip.compareTo(new_ip))
 			return true;
 		
-		os_family = new String(System.getProperty("file.separator"));
+		os_family = System.getProperty("file.separator");
 		if(0 == os_family.compareTo("/"))	// unix
 		{
 			if(0 == pinger.UnixPingHostAlive(new_ip))

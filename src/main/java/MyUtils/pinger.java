@@ -12,7 +12,7 @@ public class pinger
      */
     public static int WinPingHostAlive(String host_name) 
     {    
-    	double trip_time = -1;
+    	double last_number = -1;
     	Process p = null;
     	
     	try 
@@ -42,7 +42,7 @@ public class pinger
     				{
     					// The number read just before "loss" is the loss percentage, so 0 means
     					// every reply came back.
-    					if(trip_time == 0)
+    					if(last_number == 0)
     		        		return 0;
     		        	else 
     		        		return 1;    			
@@ -50,7 +50,7 @@ public class pinger
     			} 
     			else if (in.ttype == StreamTokenizer.TT_NUMBER) 
     			{
-    				trip_time = in.nval;
+    				last_number = in.nval;
     			}
     		}
     	} 
